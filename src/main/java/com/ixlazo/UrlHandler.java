@@ -16,7 +16,7 @@ public class UrlHandler {
             uiHandler.handle(url);
         } else if (DeviceLoadHandler.canHandle(url)) {
             loadHandler.handle(deviceUrl);
-        } else if (url.startsWith("device://purchase/")) {
+        } else if (url.startsWith(purchaseHandler.getPrefix())) {
             purchaseHandler.handle(deviceUrl);
         } else {
             handled = false;

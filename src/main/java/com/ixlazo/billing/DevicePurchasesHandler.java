@@ -32,6 +32,10 @@ public class DevicePurchasesHandler {
     public static final String APP_SHARED_PREFS = "com.ixlazo.shared.preferences";
     public static final String PARAM_PUBLIC_KEY = "publicKey";
 
+    public String getPrefix() {
+        return mPrefix;
+    }
+
     public void handle(DeviceUrl url) {
         String method = url.getMethod();
 

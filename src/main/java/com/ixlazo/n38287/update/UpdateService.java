@@ -213,7 +213,7 @@ public class UpdateService extends IntentService {
     }
 
     private void unpack(InputStream is, String path) throws IOException {
-        Stopwatch stopwatch = new Stopwatch().start();
+        Stopwatch stopwatch = Stopwatch.createStarted();
 
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
         ZipEntry ze = null;
@@ -260,7 +260,7 @@ public class UpdateService extends IntentService {
     }
 
     private void rewrite(File file, String regex, String replacement) throws IOException {
-        Stopwatch stopwatch = new Stopwatch().start();
+        Stopwatch stopwatch = Stopwatch.createStarted();
 
         InputStream in = new FileInputStream(file);
         InputStreamReader reader = new InputStreamReader(in, Charsets.UTF_8);
