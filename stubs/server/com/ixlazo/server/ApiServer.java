@@ -3,8 +3,10 @@
  * GET /api/latestVersion from the bundle zip files in a folder, named
  * <networkId>-<screenDensity>-<configurationId>.zip, and serves those files under /bundles/.
  *
- * Run: java stubs/server/ApiServer.java <bundle folder> [port, default 8085]
+ * Run: java stubs/server/com/ixlazo/server/ApiServer.java <bundle folder> [port, default 8085]
  */
+package com.ixlazo.server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
