@@ -25,6 +25,11 @@ public class MarketBillingService extends Service {
         answer.putString("SIGNATURE", signature);
     }
 
+    /** For tests: back to the unpaid answers. */
+    public static void answerUnpaid() {
+        answer = null;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return new IMarketBillingService.Stub() {
