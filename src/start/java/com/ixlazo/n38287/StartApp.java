@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ixlazo.javascript.AndroidDevice;
+import com.ixlazo.n38287.update.UpdateManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +40,8 @@ public class StartApp {
             }
         }
         System.out.println("Interfaces: " + interfaces);
+        System.out.println("Bundle:     " + activity.getSharedPreferences(IxlazoApp.CONFIG_PREFS, 0)
+                .getLong(UpdateManager.BUNDLE_CONFIGURATION_ID, -1) + ", configuration "
+                + ((AndroidDevice) webView.getJavascriptInterface("seDevice")).getConfigurationPath());
     }
 }
