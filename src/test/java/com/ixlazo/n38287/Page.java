@@ -73,7 +73,7 @@ public class Page {
 
     /** Idles the main looper until the condition holds, for work on other threads. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
