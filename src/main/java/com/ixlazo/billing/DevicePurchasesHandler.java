@@ -162,6 +162,9 @@ public class DevicePurchasesHandler {
         public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
                 Consts.ResponseCode responseCode) {
             Log.d(TAG, "onRestoreTransactionsResponse");
+            if (responseCode != Consts.ResponseCode.RESULT_OK) {
+                bus.post(WebViewLoadEvent.asJsFunction(errorCallback, responseCode));
+            }
         }
     }
 }

@@ -11,12 +11,6 @@ public class ResponseHandler {
         sPurchaseObserver = observer;
     }
 
-    public static synchronized void unregister(PurchaseObserver observer) {
-        if (sPurchaseObserver == observer) {
-            sPurchaseObserver = null;
-        }
-    }
-
     static synchronized void responseCodeReceived(BillingService.RequestPurchase request,
             Consts.ResponseCode responseCode) {
         if (sPurchaseObserver != null) {

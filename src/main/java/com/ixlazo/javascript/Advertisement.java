@@ -50,6 +50,9 @@ public class Advertisement {
 
                 return;
             }
+
+            // Keep one ad fragment per provider: the new one replaces it
+            ft.remove(adFragment);
         }
 
         // Create ads fragment if ad with provided id doesn't exists

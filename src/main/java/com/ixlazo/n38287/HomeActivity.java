@@ -225,6 +225,12 @@ public class HomeActivity extends FragmentActivity {
 		    					result.cancel();
 		    				}
 				});
+
+		    	dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    				public void onCancel(DialogInterface dialog) {
+		    					result.cancel();
+		    				}
+				});
 		    	
 		    	dlg.create().show();
 			return true;

@@ -60,6 +60,8 @@ public class PurchasesTest {
         Page other = Page.start();
         request(other, "key");
         assertEquals("javascript:err(\"RESULT_SERVICE_UNAVAILABLE\")", last(other));
+        other.open("device://purchases/restore/", "{\"params\":{\"publicKey\":\"key\"},\"callback\":\"ok\",\"errorCallback\":\"restoreErr\"}");
+        assertEquals("javascript:restoreErr(\"RESULT_SERVICE_UNAVAILABLE\")", last(other));
     }
 
     @Test

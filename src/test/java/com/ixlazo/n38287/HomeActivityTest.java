@@ -2,14 +2,18 @@ package com.ixlazo.n38287;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -24,5 +28,16 @@ public class HomeActivityTest {
                 "seAppirater", "seAudioPlayer"}) {
             assertNotNull(name, shadowOf(webView).getJavascriptInterface(name));
         }
+    }
+
+    @Test
+    public void confirmDismissedWithBackIsCancelled() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        JsResult result = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "Leave?", result);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }

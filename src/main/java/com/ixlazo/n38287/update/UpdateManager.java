@@ -65,6 +65,11 @@ public class UpdateManager extends ResultReceiver {
             File archivedBundle = new File(filesDir, ARCHIVED_BUNDLE_NAME);
             boolean recoveryFail = archivedBundle.getAbsolutePath().equals(filePath);
 
+            // a broken update is dropped, so the next start checks for updates again
+            if (!recoveryFail) {
+                new File(filePath).delete();
+            }
+
             // try to unpack backup archive or use bundled configuration
             if (recoveryFail || !archivedBundle.exists()){
                 restartAppWith(ASSETS_CONFIGURATION_PATH);

@@ -56,6 +56,16 @@ public class AdvertisementTest {
 
         ads.reload("flurry");
         assertEquals("Flurry ad: space-2", banner(flurry).getText().toString());
+
+        ads.show("dfp", "unit-3");
+        Page.idle();
+        AdvertisementFragment replaced = (AdvertisementFragment) fm.findFragmentByTag("dfp");
+        assertEquals(2, container.getChildCount());
+        assertEquals("DFP ad: unit-3", banner(replaced).getText().toString());
+        ads.hide("dfp");
+        Page.idle();
+        assertFalse(dfp.isAdded());
+        assertTrue(replaced.isHidden());
     }
 
     @Test

@@ -110,6 +110,12 @@ public class UpdateTest {
         page = start();
         assertEquals(UpdateManager.FILES_DIR_CONFIGURATION_PATH, configurationPath(page));
         assertTrue(Files.readString(new File(app.getFilesDir(), "resources/configuration.json").toPath()).contains("Updated"));
+
+        // the broken bundle is dropped, so the next good one is fetched
+        zip("1-mdpi-4.zip", "resources/configuration.json", CONFIG.replace("Updated", "Fourth"));
+        start();
+        start();
+        assertTrue(Files.readString(new File(app.getFilesDir(), "resources/configuration.json").toPath()).contains("Fourth"));
     }
 
     @Test
