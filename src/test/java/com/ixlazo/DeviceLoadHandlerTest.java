@@ -65,6 +65,7 @@ public class DeviceLoadHandlerTest {
     @Test
     public void unknownMethodAndMissingUrlAreLogged() throws Exception {
         Page page = Page.start();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         page.open("device://load/nothing/", "{}");
         page.open("device://load/url/", "{}");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -139,6 +139,12 @@ public class HomeActivity extends FragmentActivity {
 	        webSettings.setAllowUniversalAccessFromFileURLs(true);
 	    }
 
+        // Location and, up to Android 10, saving images into Pictures are granted at run time
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	        requestPermissions(new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION,
+	                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+	    }
+
         mWebview.setWebViewClient(new IxlaZoWebViewClient());
         mWebview.setWebChromeClient(new IxlaZoWebChromeClient());
         mWebview.setVerticalScrollBarEnabled(true);

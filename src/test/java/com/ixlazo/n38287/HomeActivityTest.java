@@ -28,6 +28,8 @@ public class HomeActivityTest {
                 "seAppirater", "seAudioPlayer"}) {
             assertNotNull(name, shadowOf(webView).getJavascriptInterface(name));
         }
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
