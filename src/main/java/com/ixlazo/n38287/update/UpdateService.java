@@ -219,38 +219,55 @@ public class UpdateService extends IntentService {
         ZipEntry ze = null;
         String destinationDir = new File(path, "").getCanonicalPath() + File.separator;
 
-        while ((ze = zis.getNextEntry()) != null) {
-            File f = new File(path, ze.getName());
+        try {
+            while ((ze = zis.getNextEntry()) != null) {
+                File f = new File(path, ze.getName());
 
-            // reject entries that would be written outside the destination directory
-            if (!f.getCanonicalPath().startsWith(destinationDir)) {
-                throw new IOException("Zip entry outside destination: " + ze.getName());
+                // reject entries that would be written outside the destination directory
+                if (!f.getCanonicalPath().startsWith(destinationDir)) {
+                    throw new IOException("Zip entry outside destination: " + ze.getName());
+                }
+
+                if(ze.isDirectory()) {
+                    f.mkdirs();
+                    continue;
+                }
+
+                File parent = f.getParentFile();
+
+                if(!parent.exists()) {
+                    parent.mkdirs();
+                }
+
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    ByteStreams.copy(zis, os);
+                } finally {
+                    os.close();
+                }
+                zis.closeEntry();
             }
-
-            if(ze.isDirectory()) {
-                f.mkdirs();
-                continue;
-            }
-
-            File parent = f.getParentFile();
-
-            if(!parent.exists()) {
-                parent.mkdirs();
-            }
-
-            OutputStream os = new FileOutputStream(f);
-            ByteStreams.copy(zis, os);
-            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-
-        zis.close();
 
         Log.d(TAG,  "Unzipping to " + path + " in " + stopwatch.stop());
     }
 
     private void download(String url, File file) throws IOException {
         HttpURLConnection connection = client.open(new URL(url));
-        ByteStreams.copy(connection.getInputStream(), new FileOutputStream(file));
+        try {
+            InputStream in = connection.getInputStream();
+            OutputStream os = new FileOutputStream(file);
+            try {
+                ByteStreams.copy(in, os);
+            } finally {
+                os.close();
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private void writeBundlePathToPreferences(File bundle){
@@ -265,14 +282,23 @@ public class UpdateService extends IntentService {
         InputStream in = new FileInputStream(file);
         InputStreamReader reader = new InputStreamReader(in, Charsets.UTF_8);
 
-        String str = CharStreams.toString(reader);
-        in.close();
+        String str;
+        try {
+            str = CharStreams.toString(reader);
+        } finally {
+            in.close();
+        }
 
         // replace every match of the regex
         str = str.replaceAll(regex, replacement);
 
         InputStream is = new ByteArrayInputStream(str.getBytes());
-        ByteStreams.copy(is, new FileOutputStream(file));
+        OutputStream os = new FileOutputStream(file);
+        try {
+            ByteStreams.copy(is, os);
+        } finally {
+            os.close();
+        }
 
         Log.d(TAG,  "Rewriting configuration in " + stopwatch.stop());
 
