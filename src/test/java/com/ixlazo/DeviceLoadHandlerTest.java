@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.ixlazo.n38287.IxlazoApp;
 import com.ixlazo.n38287.Page;
 import com.ixlazo.n38287.R;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +39,11 @@ public class DeviceLoadHandlerTest {
         assertTrue(page.open("tel:123"));
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:123", intent.getDataString());
+
+        assertTrue(page.open("https://example.com/b"));
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://example.com/b", intent.getDataString());
+        assertEquals(IxlazoApp.INDEX_HTML_PATH, shadowOf(page.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -26,6 +26,8 @@ public class AudioPlayerFragment extends Fragment {
 
     private boolean playRequestPending = false;
 
+    private boolean bound = false;
+
     private String streamUrl;
     private String nextStreamUrl;
 
@@ -126,18 +128,21 @@ public class AudioPlayerFragment extends Fragment {
 
     private void bindService() {
         if (apService == null) {
-            ctx.bindService(new Intent(ctx, AudioPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+            // Bound through the application, as this retained fragment outlives its activity
+            ctx.getApplicationContext().bindService(new Intent(ctx, AudioPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
     }
 
     /**
      * Clears the reference so a later bindService binds again and getStreamState falls back to its
-     * default.
+     * default; a bind still waiting for its connection is released too.
      */
     private void unbindService() {
-        if (apService != null) {
-            ctx.unbindService(connection);
+        if (bound) {
+            ctx.getApplicationContext().unbindService(connection);
 
+            bound = false;
             apService = null;
         }
     }

@@ -1,6 +1,8 @@
 package com.ixlazo.javascript;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 
@@ -15,6 +17,8 @@ public class ActivityIndicator extends android.app.Dialog {
 
     public static final String JS_INTERFACE_NAME = "seActivityIndicator";
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public ActivityIndicator(Activity context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -23,22 +27,35 @@ public class ActivityIndicator extends android.app.Dialog {
         setCancelable(false);
     }
 
+    /**
+     * Hidden on the UI thread, as the bridge calls from its own thread.
+     */
     @Override
     @JavascriptInterface
     public void hide() {
-        super.hide();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ActivityIndicator.super.hide();
+            }
+        });
     }
 
     /**
-     * Skipped while the app is not visible, so script can call show in the background without
-     * effect.
+     * Shown on the UI thread, and skipped while the app is not visible, so script can call show in
+     * the background without effect.
      */
     @Override
     @JavascriptInterface
     public void show() {
-        if (IxlazoApp.isActivityVisible()) {
-            super.show();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (IxlazoApp.isActivityVisible()) {
+                    ActivityIndicator.super.show();
+                }
+            }
+        });
     }
 
 }

@@ -3,6 +3,8 @@ package com.ixlazo.javascript;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -24,6 +26,8 @@ public class Dialog {
     public static final String JS_INTERFACE_NAME = "seDialog";
 
     private final Bus bus = new MainThreadBus(BusProvider.getInstance());
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
     
     private final Context mContext;
 
@@ -44,7 +48,7 @@ public class Dialog {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -73,13 +77,19 @@ public class Dialog {
             });
         }
 
-        // enable clickable links or do nothing if none found
-        AlertDialog alert = builder.show();
-        // Must run after show, since the message view exists only once the dialog is built.
-        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        if (messageText != null) {
-            messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        }
+        // The bridge calls from its own thread, so the dialog is shown on the UI thread
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // enable clickable links or do nothing if none found
+                AlertDialog alert = builder.show();
+                // Must run after show, since the message view exists only once the dialog is built.
+                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                if (messageText != null) {
+                    messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+            }
+        });
     }
 
 }

@@ -3,6 +3,7 @@ package com.ixlazo.n38287;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -168,8 +170,10 @@ public class HomeActivity extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // Adds fragment that will download downloaded images
-        ft.add(Fragment.instantiate(this, DownloadFragment.class.getName()), DownloadFragment.TAG);
+        // Adds fragment that will download downloaded images, unless it was restored
+        if (fm.findFragmentByTag(DownloadFragment.TAG) == null) {
+            ft.add(Fragment.instantiate(this, DownloadFragment.class.getName()), DownloadFragment.TAG);
+        }
 
         
         audioPlayer = (JavascriptAudioPlayer) fm.findFragmentByTag(JavascriptAudioPlayer.TAG);
@@ -309,14 +313,29 @@ public class HomeActivity extends FragmentActivity {
 		                Intent intent = new Intent(Intent.ACTION_VIEW,
 		                        Uri.parse(url.substring("external://".length())));
 
-		                startActivity(intent);
+		                try {
+		                    startActivity(intent);
+		                } catch (ActivityNotFoundException e) {
+		                    Log.w(TAG, "No activity for " + url, e);
+		                }
 					} else {
 			    		if (url.startsWith("device:") && !view.getUrl().startsWith("file://")) {
 							view.clearHistory();
 			    		}
 			    		
 		    			if(!mDeviceHandler.handleUrl(url)) {
-			    			view.loadUrl(url);
+			    			Uri uri = Uri.parse(url);
+			    			if (URLUtil.isNetworkUrl(url) && !("facebook.com".equals(uri.getHost())
+			    					|| String.valueOf(uri.getHost()).endsWith(".facebook.com"))) {
+			    				// Outside sites open with the device, away from the page's native interfaces
+			    				try {
+			    					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			    				} catch (ActivityNotFoundException e) {
+			    					Log.w(TAG, "No activity for " + url, e);
+			    				}
+			    			} else {
+			    				view.loadUrl(url);
+			    			}
 			    		}
 		    		}
 		    	}

@@ -1,11 +1,13 @@
 package com.ixlazo.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest {
@@ -59,6 +62,42 @@ public class BridgesTest {
         shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         Page.idle();
         assertEquals("javascript:err()", page.loaded.get(page.loaded.size() - 1));
+    }
+
+    private static void onBridgeThread(Runnable call) throws Throwable {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    @Test
+    public void dialogAndIndicatorShowFromBridgeThread() throws Throwable {
+        Page page = Page.start();
+        Dialog dialog = page.js("seDialog");
+        ActivityIndicator indicator = page.js("seActivityIndicator");
+        onBridgeThread(() -> {
+            dialog.show("Title", "Sure?", new String[] {"no", "yes"}, new String[] {"No", "Yes"});
+            indicator.show();
+        });
+        Page.idle();
+        assertTrue(indicator.isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Page.idle();
+        assertEquals("javascript:yes()", page.loaded.get(page.loaded.size() - 1));
+
+        onBridgeThread(indicator::hide);
+        Page.idle();
+        assertFalse(indicator.isShowing());
     }
 
     @Test

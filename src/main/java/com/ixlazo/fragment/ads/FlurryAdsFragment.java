@@ -11,6 +11,7 @@ import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
+import com.ixlazo.n38287.BuildConfig;
 
 /**
  * Ad fragment that fetches into a FrameLayout and displays only after spaceDidReceiveAd fires.
@@ -28,7 +29,17 @@ public class FlurryAdsFragment extends AdvertisementFragment implements FlurryAd
         // The listener is registered globally on FlurryAds, so the most recently created instance
         // receives every callback.
         FlurryAds.setAdListener(this);
-        FlurryAds.enableTestAds(true);
+        FlurryAds.enableTestAds(BuildConfig.DEBUG);
+    }
+
+    /**
+     * Releases the global listener before the fragment is torn down.
+     */
+    @Override
+    public void onDestroy() {
+        FlurryAds.setAdListener(null);
+
+        super.onDestroy();
     }
 
     @Override
