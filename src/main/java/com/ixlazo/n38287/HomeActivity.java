@@ -3,7 +3,6 @@ package com.ixlazo.n38287;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -310,14 +309,7 @@ public class HomeActivity extends FragmentActivity {
 		    			// Blank url is left to the WebView
 		    			result = false;
 		    		} else if (url.startsWith("external://")) {
-		                Intent intent = new Intent(Intent.ACTION_VIEW,
-		                        Uri.parse(url.substring("external://".length())));
-
-		                try {
-		                    startActivity(intent);
-		                } catch (ActivityNotFoundException e) {
-		                    Log.w(TAG, "No activity for " + url, e);
-		                }
+		                openWithDevice(view, Uri.parse(url.substring("external://".length())));
 					} else {
 			    		if (url.startsWith("device:") && !view.getUrl().startsWith("file://")) {
 							view.clearHistory();
@@ -328,11 +320,7 @@ public class HomeActivity extends FragmentActivity {
 			    			if (URLUtil.isNetworkUrl(url) && !("facebook.com".equals(uri.getHost())
 			    					|| String.valueOf(uri.getHost()).endsWith(".facebook.com"))) {
 			    				// Outside sites open with the device, away from the page's native interfaces
-			    				try {
-			    					startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			    				} catch (ActivityNotFoundException e) {
-			    					Log.w(TAG, "No activity for " + url, e);
-			    				}
+			    				openWithDevice(view, uri);
 			    			} else {
 			    				view.loadUrl(url);
 			    			}

@@ -21,14 +21,19 @@ public class HtmlWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         for (String scheme : DEVICE_SCHEMES) {
             if (url.startsWith(scheme)) {
-                try {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    Log.w(TAG, "No activity for " + url, e);
-                }
+                openWithDevice(view, Uri.parse(url));
                 return true;
             }
         }
         return false;
+    }
+
+    /** Opens the uri with an app of the device; with none that can, the link does nothing. */
+    protected void openWithDevice(WebView view, Uri uri) {
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity for " + uri, e);
+        }
     }
 }
