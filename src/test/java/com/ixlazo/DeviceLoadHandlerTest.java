@@ -51,6 +51,7 @@ public class DeviceLoadHandlerTest {
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/progress_bar_bg.png").toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cat.png", exchange -> {
+            System.gc(); // a collection while the image downloads must not lose it
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();

@@ -40,6 +40,14 @@ public class DownloadFragment extends Fragment {
         final Context context = getActivity().getApplicationContext();
 
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+            // ImageLoader holds the view that it loads for only weakly; kept here, a collection can't cancel the download
+            private View target;
+
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                target = view;
+            }
+
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 File cached = DiscCacheUtil.findInCache(imageUri, ImageLoader.getInstance().getDiscCache());
