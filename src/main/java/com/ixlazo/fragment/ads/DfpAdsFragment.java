@@ -59,26 +59,26 @@ public class DfpAdsFragment extends AdvertisementFragment implements AdListener 
 
 
     @Override
-    public void onDismissScreen(Ad arg0) {
+    public void onDismissScreen(Ad ad) {
     }
 
     @Override
-    public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-        Log.w(TAG, "Ad "+arg0+" failed to load: "+arg1);
+    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+        Log.w(TAG, "Ad "+ad+" failed to load: "+errorCode);
         loaded = false;
     }
 
     @Override
-    public void onLeaveApplication(Ad arg0) {
+    public void onLeaveApplication(Ad ad) {
     }
 
     @Override
-    public void onPresentScreen(Ad arg0) {
+    public void onPresentScreen(Ad ad) {
     }
 
     @Override
-    public void onReceiveAd(Ad arg0) {
-        Log.d(TAG, "Ad received: "+arg0);
+    public void onReceiveAd(Ad ad) {
+        Log.d(TAG, "Ad received: "+ad);
         loaded = true;
     }
 

@@ -109,7 +109,7 @@ public class FlurryAdsFragment extends AdvertisementFragment implements FlurryAd
     }
 
     @Override
-    public void onRendered(String arg0) {
+    public void onRendered(String adSpace) {
     }
 
 }
