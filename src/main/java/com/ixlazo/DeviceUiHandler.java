@@ -233,7 +233,6 @@ public class DeviceUiHandler {
 
             @Override
             public void onComplete(Bundle values) {
-                facebook.getAccessToken();
                 String accessToken = facebook.getAccessToken();
 
                 bus.post(WebViewLoadEvent.asJsFunction(callback, accessToken));

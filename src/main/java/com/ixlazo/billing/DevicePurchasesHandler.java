@@ -23,7 +23,7 @@ public class DevicePurchasesHandler {
     private IxlazoPurchaseObserver mIxlazoPurchaseObserver;
 
     private final Bus bus = new MainThreadBus(BusProvider.getInstance());
-    private final String mPrefix = new String("device://purchases/");
+    private final String mPrefix = "device://purchases/";
 
     String callback;
     String errorCallback;

@@ -57,7 +57,7 @@ public class Advertisement {
 
         // Create ads fragment if ad with provided id doesn't exists
         adFragment =
-            (AdvertisementFragment) AdvertisementFragment.Factory.create(activity, provider, unitId);
+            AdvertisementFragment.Factory.create(activity, provider, unitId);
 
         if (adFragment != null) {
             // Add fragment to ads container

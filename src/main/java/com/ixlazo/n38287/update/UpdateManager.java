@@ -105,14 +105,11 @@ public class UpdateManager extends ResultReceiver {
     public File getUpdate(){
         String path = config.getString(BUNDLE_PATH, "");
 
-        File f = new File(path);
-        return f;
+        return new File(path);
     }
 
     public boolean isUpdateDownloaded(){
-        File f = getUpdate();
-
-        return f.exists();
+        return getUpdate().exists();
     }
 
     public void unpackUpdate(File update){
