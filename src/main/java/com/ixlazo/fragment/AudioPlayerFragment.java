@@ -101,7 +101,7 @@ public class AudioPlayerFragment extends Fragment {
 
     public int getStreamState(String url) {
         // State reported when this url is not the one currently bound
-        int state = 3;
+        int state = AudioPlayerService.STATE_IDLE;
 
         if (isActive(url)) {
             state = apService.getState();

@@ -11,6 +11,7 @@ import com.ixlazo.n38287.event.AudioStateChangedEvent;
 import com.ixlazo.n38287.event.BusProvider;
 import com.ixlazo.n38287.event.MainThreadBus;
 import com.ixlazo.n38287.event.WebViewLoadEvent;
+import com.ixlazo.n38287.service.AudioPlayerService;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -41,11 +42,11 @@ public class JavascriptAudioPlayer extends AudioPlayerFragment {
 
     // Player state codes mapped to the names reported to JavaScript
     static {
-        stateNames.put(1, "STATE_PLAYING");
-        stateNames.put(0, "STATE_STOPPED");
-        stateNames.put(2, "STATE_IDLE");
-        stateNames.put(3, "STATE_IDLE");
-        stateNames.put(4, "STATE_ERROR");
+        stateNames.put(AudioPlayerService.STATE_PLAYING, "STATE_PLAYING");
+        stateNames.put(AudioPlayerService.STATE_STOPPED, "STATE_STOPPED");
+        stateNames.put(AudioPlayerService.STATE_PREPARING, "STATE_IDLE");
+        stateNames.put(AudioPlayerService.STATE_IDLE, "STATE_IDLE");
+        stateNames.put(AudioPlayerService.STATE_ERROR, "STATE_ERROR");
     }
 
     @Override
