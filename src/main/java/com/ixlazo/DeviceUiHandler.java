@@ -184,9 +184,9 @@ public class DeviceUiHandler {
                     @Override
                     public void onComplete(Bundle values) {
                         String accessToken = values.getString("oauth_token");
-                        String accesTokenVerifier = values.getString("oauth_verifier");
+                        String accessTokenVerifier = values.getString("oauth_verifier");
 
-                        bus.post(WebViewLoadEvent.asJsFunction(callback, accessToken, accesTokenVerifier));
+                        bus.post(WebViewLoadEvent.asJsFunction(callback, accessToken, accessTokenVerifier));
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public class DeviceUiHandler {
 
         facebook.setAppId(appId);
 
-        String[] mPermissions = new String[] {
+        String[] permissions = new String[] {
                 "offline_access",
                 "read_friendlists",
                 "publish_stream",
@@ -220,7 +220,7 @@ public class DeviceUiHandler {
             // logout failures are ignored
         }
 
-        facebook.authorize(HomeActivity.mApp, mPermissions, -1, new Facebook.DialogListener() {
+        facebook.authorize(HomeActivity.mApp, permissions, -1, new Facebook.DialogListener() {
             @Override
             public void onFacebookError(FacebookError e) {
                 Log.e(TAG, "Facebook error : " + e.getMessage());
